@@ -30,6 +30,8 @@ public class ShadowMemoryActivityManager extends ShadowActivityManager {
 				case "Pss:": infos[i].otherPss = Integer.parseInt(fields[1]); break;
 				case "Private_Dirty:": infos[i].otherPrivateDirty = Integer.parseInt(fields[1]); break;
 				case "Shared_Dirty:": infos[i].otherSharedDirty = Integer.parseInt(fields[1]); break;
+				case "Private_Clean:": infos[i].otherPrivateClean = Integer.parseInt(fields[1]); break;
+				case "Shared_Clean:": infos[i].otherSharedClean = Integer.parseInt(fields[1]); break;
 				}
 			}
 		}

@@ -69,11 +69,13 @@ public class LogMemory {
 
 			// Seeking to the current length makes each write an append.
 			long longth = file.length();
-			raf.seek(longth);
-			// Encoded with the platform default charset.
-			raf.write(strDate.getBytes());
-
-			raf.close();
+			try {
+				raf.seek(longth);
+				// Encoded with the platform default charset.
+				raf.write(strDate.getBytes());
+			} finally {
+				raf.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -130,7 +132,8 @@ public class LogMemory {
 				// 获取进程占用的内存
 				int USS = myMem[0].getTotalPrivateDirty();
 				int PSS = myMem[0].getTotalPss();
-				int RSS = myMem[0].getTotalSharedDirty();
+				int RSS = myMem[0].getTotalPrivateDirty() + myMem[0].getTotalPrivateClean()
+						+ myMem[0].getTotalSharedDirty() + myMem[0].getTotalSharedClean();
 
 				System.out.println("内存# USS:" + USS + ",PSS:" + PSS + ",RSS:"
 						+ RSS);

@@ -1,6 +1,7 @@
 package com.torrerio.mobileapp.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
@@ -9,6 +10,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,6 +57,18 @@ public class LogMemoryTest {
 		Matcher m = Pattern.compile(line("first") + line("second")).matcher(read(file));
 		assertTrue(m.matches());
 		assertTrue(Integer.parseInt(m.group(2)) > 0);
+		assertTrue(Integer.parseInt(m.group(3)) >= Integer.parseInt(m.group(2)));
+	}
+
+	@Test
+	public void writeClosesTheFileWhenTheDiskIsFull() throws Exception {
+		File log = writeIn(tmp.getRoot() + "/", "day");
+		log.delete();
+		Files.createSymbolicLink(log.toPath(), Paths.get("/dev/full"));
+		LogMemory.write(context, "full", tmp.getRoot() + "/");
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals("/dev/full", fd.getCanonicalPath());
+		}
 	}
 
 	@Test
