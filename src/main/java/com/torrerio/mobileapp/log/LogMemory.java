@@ -26,8 +26,7 @@ public class LogMemory {
 	 * Builds a per-day name, yyyy-MM-dd_LogMemory.log, so a new file starts after midnight.
 	 */
 	private static String getLogName() {
-		Calendar obj = Calendar.getInstance();
-		Date date = new Date(obj.getTimeInMillis());
+		Date date = Calendar.getInstance().getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String dateString = sdf.format(date);
 		m_LogName = dateString + "_LogMemory.log";
@@ -68,9 +67,8 @@ public class LogMemory {
 					+ ",PSS:" + minfo.pss + ",RSS:" + minfo.rss + "\r\n";
 
 			// Seeking to the current length makes each write an append.
-			long longth = file.length();
 			try {
-				raf.seek(longth);
+				raf.seek(file.length());
 				// Encoded with the platform default charset.
 				raf.write(strDate.getBytes());
 			} finally {
