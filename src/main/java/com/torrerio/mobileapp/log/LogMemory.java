@@ -56,21 +56,21 @@ public class LogMemory {
 			// If no process matches, every field stays zero and zeros are logged.
 			ProcessMemoryInfo minfo = LogMemory
 					.getRunningAppProcessInfo(context);
-			String strDate = null;
+			String strLine = null;
 			// Remembers the last file written so clear() empties that day's file only.
 			m_filePath = pathname + getLogName();
 
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String strTime = sdf.format(Calendar.getInstance().getTime());
-			strDate = strTime + " " + message + "#消耗内存USS:" + minfo.uss
+			strLine = strTime + " " + message + "#消耗内存USS:" + minfo.uss
 					+ ",PSS:" + minfo.pss + ",RSS:" + minfo.rss + "\r\n";
 
 			// Seeking to the current length makes each write an append.
 			try {
 				raf.seek(file.length());
 				// Encoded with the platform default charset.
-				raf.write(strDate.getBytes());
+				raf.write(strLine.getBytes());
 			} finally {
 				raf.close();
 			}
@@ -122,16 +122,16 @@ public class LogMemory {
 				int uid = appProcess.uid;
 
 				// The API takes an array of pids; with one pid the result sits at index 0.
-				int mArray[] = { pid };
+				int pids[] = { pid };
 
-				Debug.MemoryInfo[] myMem = mActivityManager
-						.getProcessMemoryInfo(mArray);
+				Debug.MemoryInfo[] memoryInfos = mActivityManager
+						.getProcessMemoryInfo(pids);
 
 				// 获取进程占用的内存
-				int USS = myMem[0].getTotalPrivateDirty();
-				int PSS = myMem[0].getTotalPss();
-				int RSS = myMem[0].getTotalPrivateDirty() + myMem[0].getTotalPrivateClean()
-						+ myMem[0].getTotalSharedDirty() + myMem[0].getTotalSharedClean();
+				int USS = memoryInfos[0].getTotalPrivateDirty();
+				int PSS = memoryInfos[0].getTotalPss();
+				int RSS = memoryInfos[0].getTotalPrivateDirty() + memoryInfos[0].getTotalPrivateClean()
+						+ memoryInfos[0].getTotalSharedDirty() + memoryInfos[0].getTotalSharedClean();
 
 				System.out.println("内存# USS:" + USS + ",PSS:" + PSS + ",RSS:"
 						+ RSS);
